@@ -43,9 +43,10 @@ public class MainActivity extends BaseActivity {
         pushFlag = sharedPreferences.getBoolean("push_flag", true);
         isSoundOn = sharedPreferences.getBoolean("is_sound_on", true);
         
-        // Implicit intent by action string. The extras carry identity and the sound setting, read
-        // when the preferences are loaded.
+        // Intent by action string, scoped to this app's own package. The extras carry identity and
+        // the sound setting, read when the preferences are loaded.
         pushIntent = new Intent("com.cyvotix.prayer.client.service.PushService");
+        pushIntent.setPackage(getPackageName());
         pushIntent.putExtra("deviceKey", deviceKey);
         pushIntent.putExtra("profileId", profileId);
         pushIntent.putExtra("isSoundOn", isSoundOn);
