@@ -111,6 +111,12 @@ public abstract class AppTestCase {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 	
+	protected void writeMessage(Activity messages, String content) {
+		type(messages, R.id.message_detail_messageEditText, content);
+		click(messages, R.id.message_detail_addMessageButton);
+		yes();
+	}
+	
 	protected String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}

@@ -75,9 +75,7 @@ public class JoinPrayerTest extends AppTestCase {
 		
 		MessageDetailActivity messages = open(read, R.id.join_prayer_messageButton);
 		assertEquals(openerId, messages.getIntent().getLongExtra("openerProfileId", 0));
-		type(messages, R.id.message_detail_messageEditText, "함께 기도합니다.");
-		click(messages, R.id.message_detail_addMessageButton);
-		yes();
+		writeMessage(messages, "함께 기도합니다.");
 		ListView list = (ListView) messages.findViewById(R.id.message_detail_messageListView);
 		assertEquals("소망", rowText(list, 0, R.id.message_custom_nickName));
 	}

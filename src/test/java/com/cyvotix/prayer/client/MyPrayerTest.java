@@ -104,9 +104,7 @@ public class MyPrayerTest extends AppTestCase {
 		as(joinerId, "/join/accept", "prayerId", Long.toString(prayerId));
 		as(joinerId, "/message/write", "prayerId", Long.toString(prayerId), "content", "함께 기도합니다.");
 		
-		type(messages, R.id.message_detail_messageEditText, "감사합니다.");
-		click(messages, R.id.message_detail_addMessageButton);
-		yes();
+		writeMessage(messages, "감사합니다.");
 		assertEquals("", text(messages, R.id.message_detail_messageEditText));
 		ListView list = (ListView) messages.findViewById(R.id.message_detail_messageListView);
 		assertEquals(2, list.getAdapter().getCount());
@@ -114,9 +112,7 @@ public class MyPrayerTest extends AppTestCase {
 		assertNotEquals(rowColor(list, 0), rowColor(list, 1));
 		
 		as(openerId, "/prayer/finish", "prayerId", Long.toString(prayerId));
-		type(messages, R.id.message_detail_messageEditText, "감사합니다.");
-		click(messages, R.id.message_detail_addMessageButton);
-		yes();
+		writeMessage(messages, "감사합니다.");
 		assertEquals("한마디를 남길 수 없습니다.", dialogMessage());
 	}
 }

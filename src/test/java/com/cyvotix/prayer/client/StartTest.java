@@ -72,6 +72,31 @@ public class StartTest extends AppTestCase {
 	}
 	
 	@Test
+	public void profileFormChecksEachFieldInTurn() {
+		FirstStartSettingActivity form = Robolectric.buildActivity(FirstStartSettingActivity.class).setup().get();
+		String[][] nickNameAgeAndToast = {
+				{ "은 혜", "30", "닉네임은 띄어쓰기 없이 한글과 영어만 입력 가능합니다." },
+				{ "은", "30", "닉네임은 두글자 이상 입력해 주세요." },
+				{ "은혜", "30", "성별을 선택해 주세요." },
+				{ "은혜", "007", "올바른 나이를 입력해 주세요." } };
+		for (String[] input : nickNameAgeAndToast) {
+			type(form, R.id.first_start_setting_nickNameEditText, input[0]);
+			type(form, R.id.first_start_setting_ageEditText, input[1]);
+			click(form, R.id.first_start_setting_saveButton);
+			assertEquals(input[2], ShadowToast.getTextOfLatestToast());
+			((RadioButton) form.findViewById(R.id.first_start_setting_male)).setChecked(input[2].startsWith("성별"));
+		}
+	}
+	
+	@Test
+	public void unreachableServerIsToasted() {
+		long profileId = register("은혜");
+		stopServer();
+		main(profileId);
+		assertEquals("서버에 연결할 수 없습니다.", ShadowToast.getTextOfLatestToast());
+	}
+	
+	@Test
 	public void registeredStartOpensMain() {
 		main(register("은혜")).finish();
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
