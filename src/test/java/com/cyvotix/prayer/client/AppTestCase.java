@@ -18,6 +18,7 @@ import com.cyvotix.prayer.client.activity.MainActivity;
 import com.cyvotix.prayer.client.network.HttpInvocator;
 import com.cyvotix.prayer.client.network.JsonDecoder;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
@@ -74,6 +75,18 @@ public abstract class AppTestCase {
 		app.getSharedPreferences(BaseActivity.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
 				.putBoolean("first_login", false).putString("device_key", DEVICE_KEY).putLong("profile_id", profileId).commit();
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+	
+	/** Has the screen's calls to the path find no server, as when the connection drops. */
+	protected void dropCalls(BaseActivity screen, final String path) throws Exception {
+		Field invocator = BaseActivity.class.getDeclaredField("httpInvocator");
+		invocator.setAccessible(true);
+		invocator.set(screen, new HttpInvocator(app.getString(R.string.server_address)) {
+			@Override
+			public String invokeByPost(String calledPath, Map<String, String> params) {
+				return calledPath.equals(path) ? null : super.invokeByPost(calledPath, params);
+			}
+		});
 	}
 	
 	protected void click(Activity activity, int id) {

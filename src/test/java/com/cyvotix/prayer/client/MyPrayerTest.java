@@ -13,6 +13,8 @@ import com.cyvotix.prayer.client.activity.MyPrayerActivity;
 import com.cyvotix.prayer.client.common.StringComposer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyPrayerTest extends AppTestCase {
@@ -56,6 +58,19 @@ public class MyPrayerTest extends AppTestCase {
 		click(screen, R.id.my_prayer_registerPrayerButton);
 		yes();
 		assertEquals("이미 열린 기도제목이 있습니다.", dialogMessage());
+	}
+	
+	@Test
+	public void readPanelShowsThePrayerWhenTheProfileCannotBeLoaded() throws Exception {
+		long profileId = register("은혜");
+		as(profileId, "/prayer/register", "title", "건강", "content", CONTENT);
+		MainActivity main = main(profileId);
+		click(main, R.id.main_registerButton);
+		ActivityController<MyPrayerActivity> screen = Robolectric.buildActivity(MyPrayerActivity.class, shadowOf(main).getNextStartedActivity()).create();
+		dropCalls(screen.get(), "/profile/select");
+		MyPrayerActivity read = screen.start().get();
+		assertEquals("서버에 연결할 수 없습니다.", ShadowToast.getTextOfLatestToast());
+		assertEquals("건강", text(read, R.id.my_prayer_readViewTitle));
 	}
 	
 	@Test
@@ -114,5 +129,15 @@ public class MyPrayerTest extends AppTestCase {
 		as(openerId, "/prayer/finish", "prayerId", Long.toString(prayerId));
 		writeMessage(messages, "감사합니다.");
 		assertEquals("한마디를 남길 수 없습니다.", dialogMessage());
+	}
+	
+	@Test
+	public void firstMessageIsKeptWhenTheReloadFails() throws Exception {
+		MyPrayerActivity read = registered(open(main(register("은혜")), R.id.main_registerButton), "건강", CONTENT);
+		MessageDetailActivity messages = open(read, R.id.my_prayer_readViewMessageDetailButton);
+		dropCalls(messages, "/message/getMessageList");
+		writeMessage(messages, "감사합니다.");
+		assertEquals("", text(messages, R.id.message_detail_messageEditText));
+		assertEquals("서버에 연결할 수 없습니다.", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -109,6 +109,7 @@ public class StartTest extends AppTestCase {
 		long profileId = register("은혜");
 		MainActivity main = main(profileId);
 		Intent push = shadowOf(app).getNextStartedService();
+		assertEquals(app.getPackageName(), push.getPackage());
 		assertEquals(DEVICE_KEY, push.getStringExtra("deviceKey"));
 		assertEquals(profileId, push.getLongExtra("profileId", 0));
 		assertTrue(push.getBooleanExtra("isSoundOn", false));

@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 public class FirstStartSettingActivity extends BaseActivity implements View.OnClickListener {
 	EditText nickNameEditText;
@@ -106,9 +107,9 @@ public class FirstStartSettingActivity extends BaseActivity implements View.OnCl
     			}
     			
     			age = ageEditText.getText().toString();
-    			// isNumeric is false for an empty string, so short-circuit evaluation keeps
-    			// parseInt from seeing it; "0", "007" and "-3" are all rejected.
-    			if(!StringUtils.isNumeric(age) || Integer.parseInt(age) < 1 || StringUtils.startsWith(age, "0")) {
+    			// isNumeric is false for an empty string, and toInt gives 0 for digits beyond an
+    			// int; "0", "007", "-3" and such overlong ages are all rejected.
+    			if(!StringUtils.isNumeric(age) || NumberUtils.toInt(age) < 1 || StringUtils.startsWith(age, "0")) {
     				Toast.makeText(this, "올바른 나이를 입력해 주세요.", Toast.LENGTH_SHORT).show();
     				break;
     			}

@@ -192,7 +192,11 @@ public class MessageDetailActivity extends BaseActivity {
 				// the view scroll to the last index, where the new message is.
 				setEditTextText(R.id.message_detail_messageEditText, "");
 				getMessageList();
-				messageListView.setSelection(messageList.size()-1);
+				// The list view is set only by a load that found messages; a failed reload after
+				// an empty first load leaves it null.
+				if (messageListView != null) {
+					messageListView.setSelection(messageList.size()-1);
+				}
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(findViewById(R.id.message_detail_messageEditText).getWindowToken(), 0);
 			}

@@ -189,8 +189,11 @@ public class MyPrayerActivity extends BaseActivity {
 		// prayer has been loaded.
 		prayerId = prayer.getPrayerId();
 		
-		String profileString = StringComposer.composeProfile(profile.getNickName(), profile.getGender(), profile.getAge(), profile.getRegion());
-		setTextViewText(R.id.my_prayer_readViewProfile, profileString);
+		// profile stays null when getMyProfile failed; its toast has told so and the line stays empty.
+		if (profile != null) {
+			String profileString = StringComposer.composeProfile(profile.getNickName(), profile.getGender(), profile.getAge(), profile.getRegion());
+			setTextViewText(R.id.my_prayer_readViewProfile, profileString);
+		}
 		setTextViewText(R.id.my_prayer_readViewTitle, prayer.getTitle());
 		// "aa" prints the AM/PM marker of the default locale. For example, 14:07 on March 5
 		// becomes "3월5일 PM 2시7분" under an English locale.
