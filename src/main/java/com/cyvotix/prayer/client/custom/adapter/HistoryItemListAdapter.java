@@ -22,6 +22,7 @@ public class HistoryItemListAdapter extends ArrayAdapter<History> {
 	private final int resource;
 	private final long profileId;
 	private final String deviceKey;
+	private final SimpleDateFormat simpleFormat = new SimpleDateFormat("M월d일 aa h시m분");
 	
 	public HistoryItemListAdapter(Context context, int resource, List<History> historyList, long profileId, String deviceKey) {
 		super(context, resource, historyList);
@@ -35,7 +36,6 @@ public class HistoryItemListAdapter extends ArrayAdapter<History> {
 		View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(resource, parent, false);
 		final History history = getItem(position);
 		
-		SimpleDateFormat simpleFormat = new SimpleDateFormat("M월d일 aa h시m분");
 		((TextView) row.findViewById(R.id.history_custom_title)).setText(history.getTitle());
 		((TextView) row.findViewById(R.id.history_custom_registerDate)).setText(simpleFormat.format(history.getRegisterDate()));
 		((TextView) row.findViewById(R.id.history_custom_finishDate)).setText(history.getFinishDate() == null ? "" : simpleFormat.format(history.getFinishDate()));

@@ -21,6 +21,7 @@ public class MessageItemListAdapter extends ArrayAdapter<Message> {
 	private final int resource;
 	private final long profileId;
 	private final long openerProfileId;
+	private final SimpleDateFormat simpleFormat = new SimpleDateFormat("M월d일 aa h시m분");
 	
 	public MessageItemListAdapter(Context context, int resource, List<Message> messageList, long profileId, String deviceKey, long openerProfileId) {
 		super(context, resource, messageList);
@@ -36,7 +37,6 @@ public class MessageItemListAdapter extends ArrayAdapter<Message> {
 		
 		((TextView) row.findViewById(R.id.message_custom_nickName)).setText(message.getNickName());
 		((TextView) row.findViewById(R.id.message_custom_content)).setText(message.getContent());
-		SimpleDateFormat simpleFormat = new SimpleDateFormat("M월d일 aa h시m분");
 		((TextView) row.findViewById(R.id.message_custom_registerDate)).setText(simpleFormat.format(message.getRegisterDate()));
 		
 		if (message.getProfileId() == openerProfileId) {
