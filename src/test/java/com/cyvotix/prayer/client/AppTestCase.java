@@ -70,6 +70,12 @@ public abstract class AppTestCase {
 		return as(0, "/profile/insert", "nickName", nickName, "gender", "여성", "region", "서울", "age", "30").getLongData("profileId");
 	}
 	
+	/** Opens a prayer for the profile through the server and returns its id. */
+	protected long openPrayer(long profileId, String title) {
+		as(profileId, "/prayer/register", "title", title, "content", CONTENT);
+		return as(profileId, "/prayer/getMyLastOpenedPrayer").getMyPrayer().getPrayerId();
+	}
+	
 	/** The home screen of a registered user, as the start opens it. */
 	protected MainActivity main(long profileId) {
 		app.getSharedPreferences(BaseActivity.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()

@@ -17,11 +17,6 @@ public class HistoryTest extends AppTestCase {
 		return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 	
-	private long openPrayer(long profileId, String title) {
-		as(profileId, "/prayer/register", "title", title, "content", CONTENT);
-		return as(profileId, "/prayer/getMyLastOpenedPrayer").getMyPrayer().getPrayerId();
-	}
-	
 	@Test
 	public void myHistoryListsOwnPrayersNewestFirst() {
 		long profileId = register("은혜");

@@ -27,14 +27,9 @@ public class JoinPrayerTest extends AppTestCase {
 		userId = register("소망");
 	}
 	
-	private long openPrayer() {
-		as(openerId, "/prayer/register", "title", "건강", "content", CONTENT);
-		return as(openerId, "/prayer/getMyLastOpenedPrayer").getMyPrayer().getPrayerId();
-	}
-	
 	/** The user's join screen with the opener's prayer allocated. */
 	private JoinPrayerActivity allocated() {
-		openPrayer();
+		openPrayer(openerId, "건강");
 		JoinPrayerActivity screen = open(main(userId), R.id.main_joinButton);
 		click(screen, R.id.join_prayer_joinViewButton);
 		return screen;
@@ -53,7 +48,7 @@ public class JoinPrayerTest extends AppTestCase {
 		click(screen, R.id.join_prayer_joinViewButton);
 		assertEquals("지금 참여할 수 있는 기도가 없습니다.", dialogMessage());
 		
-		openPrayer();
+		openPrayer(openerId, "건강");
 		click(screen, R.id.join_prayer_joinViewButton);
 		assertTrue(shown(screen, R.id.join_prayer_choiceJoinPrayerView));
 		assertEquals("건강", text(screen, R.id.join_prayer_choiceViewTitle));

@@ -63,7 +63,7 @@ public class MyPrayerTest extends AppTestCase {
 	@Test
 	public void readPanelShowsThePrayerWhenTheProfileCannotBeLoaded() throws Exception {
 		long profileId = register("은혜");
-		as(profileId, "/prayer/register", "title", "건강", "content", CONTENT);
+		openPrayer(profileId, "건강");
 		MainActivity main = main(profileId);
 		click(main, R.id.main_registerButton);
 		ActivityController<MyPrayerActivity> screen = Robolectric.buildActivity(MyPrayerActivity.class, shadowOf(main).getNextStartedActivity()).create();

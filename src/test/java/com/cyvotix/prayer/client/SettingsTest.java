@@ -67,8 +67,7 @@ public class SettingsTest extends AppTestCase {
 	public void pushNotifiesNewJoinsAndMessagesUntilStopped() {
 		long openerId = register("은혜");
 		long joinerId = register("소망");
-		as(openerId, "/prayer/register", "title", "건강", "content", CONTENT);
-		long prayerId = as(openerId, "/prayer/getMyLastOpenedPrayer").getMyPrayer().getPrayerId();
+		long prayerId = openPrayer(openerId, "건강");
 		main(openerId);
 		Intent push = shadowOf(app).getNextStartedService();
 		ServiceController<PushService> service = Robolectric.buildService(PushService.class, push).create().startCommand(0, 1);

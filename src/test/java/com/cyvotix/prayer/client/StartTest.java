@@ -116,7 +116,7 @@ public class StartTest extends AppTestCase {
 		Button myPrayerButton = (Button) main.findViewById(R.id.main_registerButton);
 		assertEquals(R.drawable.main_menu1, shadowOf(myPrayerButton.getBackground()).getCreatedFromResId());
 		
-		as(profileId, "/prayer/register", "title", "건강", "content", CONTENT);
+		openPrayer(profileId, "건강");
 		main.onStart();
 		assertEquals(R.drawable.main_menu11, shadowOf(myPrayerButton.getBackground()).getCreatedFromResId());
 		
