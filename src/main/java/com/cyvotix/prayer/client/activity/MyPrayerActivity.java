@@ -86,7 +86,7 @@ public class MyPrayerActivity extends BaseActivity {
 		switch (v.getId()) {
 
 		case R.id.my_prayer_registerViewButton:
-			setRegisteredPrayerView();
+			setRegisterPrayerView();
 			break;
 			
 		case R.id.my_prayer_registerPrayerButton:	// 기도제목 등록하기 버튼
@@ -170,7 +170,7 @@ public class MyPrayerActivity extends BaseActivity {
         }  
     };  
     
-	private void setRegisteredPrayerView() {
+	private void setRegisterPrayerView() {
 		noRegisteredPrayerView.setVisibility(View.GONE);
 		registerPrayerView.setVisibility(View.VISIBLE);
 		readMyPrayerView.setVisibility(View.GONE);
