@@ -114,11 +114,11 @@ public class FirstStartSettingActivity extends BaseActivity implements View.OnCl
     				break;
     			}
     			
-    			AlertDialog.Builder ad = new AlertDialog.Builder(this);
-    			ad.setTitle("확인")
+    			AlertDialog.Builder confirmDialog = new AlertDialog.Builder(this);
+    			confirmDialog.setTitle("확인")
     			.setMessage(nickName + " 님, " + region + "지역 " + gender + " " + age + "세 맞습니까?")
-    			.setPositiveButton("예", onClick)
-    			.setNegativeButton("아니오", onClick)
+    			.setPositiveButton("예", onConfirmClick)
+    			.setNegativeButton("아니오", onConfirmClick)
     			.show();
     			break;
 				default:
@@ -129,7 +129,7 @@ public class FirstStartSettingActivity extends BaseActivity implements View.OnCl
     /**
      * Yes registers the profile; No clears nickname and age but leaves gender and region selected.
      */
-    DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener onConfirmClick = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int whichButton) {
             if(whichButton == DialogInterface.BUTTON_POSITIVE) {
             	WifiManager wm = (WifiManager)getBaseContext().getSystemService(Context.WIFI_SERVICE); 
