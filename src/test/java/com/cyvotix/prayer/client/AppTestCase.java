@@ -76,6 +76,14 @@ public abstract class AppTestCase {
 		return as(profileId, "/prayer/getMyLastOpenedPrayer").getMyPrayer().getPrayerId();
 	}
 	
+	/** Has the profile take and accept the prayer that the server allocates, and returns its id. */
+	protected long joinPrayer(long profileId) {
+		as(profileId, "/join/allocateNewPrayer");
+		long prayerId = as(profileId, "/join/getAllocatedPrayerWithStatus").getJoinPrayer().getPrayerId();
+		as(profileId, "/join/accept", "prayerId", Long.toString(prayerId));
+		return prayerId;
+	}
+	
 	/** The home screen of a registered user, as the start opens it. */
 	protected MainActivity main(long profileId) {
 		app.getSharedPreferences(BaseActivity.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()

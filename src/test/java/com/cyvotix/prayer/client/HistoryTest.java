@@ -40,8 +40,7 @@ public class HistoryTest extends AppTestCase {
 		long openerId = register("은혜");
 		long userId = register("소망");
 		long prayerId = openPrayer(openerId, "건강");
-		as(userId, "/join/allocateNewPrayer");
-		as(userId, "/join/accept", "prayerId", Long.toString(prayerId));
+		joinPrayer(userId);
 		as(openerId, "/message/write", "prayerId", Long.toString(prayerId), "content", "감사합니다.");
 		
 		HistoryActivity screen = open(main(userId), R.id.main_historyButton);

@@ -114,9 +114,7 @@ public class MyPrayerTest extends AppTestCase {
 		assertEquals("한마디를 입력해 주세요.", dialogMessage());
 		
 		long joinerId = register("소망");
-		as(joinerId, "/join/allocateNewPrayer");
-		long prayerId = as(joinerId, "/join/getAllocatedPrayerWithStatus").getJoinPrayer().getPrayerId();
-		as(joinerId, "/join/accept", "prayerId", Long.toString(prayerId));
+		long prayerId = joinPrayer(joinerId);
 		as(joinerId, "/message/write", "prayerId", Long.toString(prayerId), "content", "함께 기도합니다.");
 		
 		writeMessage(messages, "감사합니다.");

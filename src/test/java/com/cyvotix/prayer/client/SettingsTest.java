@@ -73,8 +73,7 @@ public class SettingsTest extends AppTestCase {
 		ServiceController<PushService> service = Robolectric.buildService(PushService.class, push).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		
-		as(joinerId, "/join/allocateNewPrayer");
-		as(joinerId, "/join/accept", "prayerId", Long.toString(prayerId));
+		joinPrayer(joinerId);
 		waitAndCheck();
 		assertEquals(1, notifications().size());
 		Notification notification = notifications().getAllNotifications().get(0);
